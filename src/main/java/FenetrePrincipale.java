@@ -13,6 +13,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.swing.ImageIcon;
@@ -381,7 +382,7 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                     // it. Example: bytes 10 and 16 differ and 11 to 15 match, which gives a single
                     // 7-byte record at 10. If 12 to 17 match after 10 and 11 differ, the record is
                     // closed at 17 with 2 bytes.
-                    if (octetsOriginaux[i] == octetsModifies[i] && i <= fichierCreationOriginal.length()) { // Le fichier original ne doit pas être dépassé : il y a une erreur sinon et posera problème dès qu'il y a une modification suite à un tel octet, la taille peut se voir de plus considérablement plus grande (jusqu'à taille fichier modifié).
+                    if (octetsOriginaux[i] == octetsModifies[i] && i < fichierCreationOriginal.length()) { // Le fichier original ne doit pas être dépassé : il y a une erreur sinon et posera problème dès qu'il y a une modification suite à un tel octet, la taille peut se voir de plus considérablement plus grande (jusqu'à taille fichier modifié).
                         if (ecritFichierIPS) {
                             if (octetsNonChanges > 4) { // 4, d'après le calcul, c'est l'octet avant lequel il n'est plus rentable de garder les octets non changés entre 2 blocs. 5, c'est l'espace de caractères pour écrire un bloc-segment.
                                 // The five equal bytes that were added while the record stayed
@@ -994,13 +995,18 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
      * @return Vrai si l'écriture s'est bien effectuée, faux sinon.
      */
     private boolean ecritBlocIps(int adresse, byte[] octets) {
+        // Un bloc IPS compte au plus 65535 octets : les octets suivants sont écrits en blocs successifs.
+        if (octets.length > 65535) {
+            return ecritBlocIps(adresse, Arrays.copyOf(octets, 65535)) && ecritBlocIps(adresse + 65535, Arrays.copyOfRange(octets, 65535, octets.length));
+        }
+
         // The address is split into three big-endian bytes. Example: 66051 gives adresse3 = 3,
         // adresse2 = 2 and adresse1 = 1, so 01 02 03 is written.
         int adresse3 = adresse % 256;
         int adresse2 = ((adresse - adresse3) / 256) % 256;
         int adresse1 = (adresse - adresse3 - adresse2 * 256) / 65536;
-        // The length is split into two big-endian bytes, with only the low 16 bits kept. Example:
-        // 300 gives 01 2C.
+        // The length, at most 65535 here, is split into two big-endian bytes. Example: 300 gives
+        // 01 2C.
         int longueur2 = octets.length % 256;
         int longueur1 = ((octets.length - longueur2) / 256) % 256;
 
