@@ -24,10 +24,15 @@ class Pilote {
     static FenetrePrincipale demarre() {
         Demarrage.main(new String[0]);
 
+        return fenetre(FenetrePrincipale.class);
+    }
+
+    /** Attend une fenêtre ouverte de ce type. */
+    static <T extends Frame> T fenetre(Class<T> type) {
         return attends(() -> {
             for (Frame fenetre : Frame.getFrames()) {
-                if (fenetre instanceof FenetrePrincipale && fenetre.isShowing()) {
-                    return (FenetrePrincipale) fenetre;
+                if (type.isInstance(fenetre) && fenetre.isShowing()) {
+                    return type.cast(fenetre);
                 }
             }
             return null;
@@ -108,6 +113,8 @@ class Pilote {
     static String repond(int reponse) throws Exception {
         JOptionPane message = dialogue(JOptionPane.class);
         SwingUtilities.invokeAndWait(() -> message.setValue(reponse));
+        // Laisse le programme traiter la réponse sur le fil de Swing
+        SwingUtilities.invokeAndWait(() -> { });
         return String.valueOf(message.getMessage());
     }
 
