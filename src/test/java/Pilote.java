@@ -86,6 +86,7 @@ class Pilote {
         });
     }
 
+    /** Cherche dans le conteneur un composant de ce type. */
     static <T extends Component> T composant(Container conteneur, Class<T> type) {
         for (Component enfant : conteneur.getComponents()) {
             if (type.isInstance(enfant)) {
@@ -100,13 +101,12 @@ class Pilote {
     }
 
     /** Choisit ce fichier dans la boîte de fichier ouverte. */
-    static JFileChooser choisit(File fichier) throws Exception {
+    static void choisit(File fichier) throws Exception {
         JFileChooser boite = dialogue(JFileChooser.class);
         SwingUtilities.invokeAndWait(() -> {
             boite.setSelectedFile(fichier);
             boite.approveSelection();
         });
-        return boite;
     }
 
     /** Donne cette réponse au message ouvert, et retourne le texte du message. */
