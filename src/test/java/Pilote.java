@@ -74,8 +74,8 @@ class Pilote {
     }
 
     /** Attend un dialogue ouvert qui contient un composant de ce type, et retourne ce composant. */
-    static <T extends Component> T dialogue(Class<T> type) {
-        return attends(() -> {
+    static <T extends Component> T dialogue(Class<T> type) throws InterruptedException {
+        T trouve = attends(() -> {
             for (Window fenetre : Window.getWindows()) {
                 T composant = fenetre instanceof Dialog && fenetre.isShowing() ? composant(fenetre, type) : null;
                 if (composant != null) {
@@ -84,6 +84,10 @@ class Pilote {
             }
             return null;
         });
+        // Un dialogue modal qu'un SwingWorker ouvre est visible un peu avant que son fil attende la
+        // réponse : fermé dans cet intervalle, il bloquerait ce fil pour toujours.
+        Thread.sleep(200);
+        return trouve;
     }
 
     /** Cherche dans le conteneur un composant de ce type. */
@@ -132,6 +136,23 @@ class Pilote {
                 throw new AssertionError(exc);
             }
         }
-        throw new AssertionError("Délai dépassé");
+        StringBuilder etat = new StringBuilder("Délai dépassé ; fenêtres ouvertes :");
+        for (Window fenetre : Window.getWindows()) {
+            if (fenetre.isShowing()) {
+                etat.append(" [").append(fenetre instanceof Dialog ? ((Dialog) fenetre).getTitle()
+                        : fenetre instanceof Frame ? ((Frame) fenetre).getTitle() : fenetre.getName()).append(']');
+            }
+        }
+        etat.append(" ; SwingWorker :");
+        Thread.getAllStackTraces().forEach((fil, pile) -> {
+            for (StackTraceElement ligne : fil.getName().startsWith("SwingWorker") ? pile : new StackTraceElement[0]) {
+                // La première ligne hors de java.lang, java.util et jdk dit où attend un fil occupé.
+                if (!ligne.getClassName().matches("(java\\.lang|java\\.util|jdk)\\..*")) {
+                    etat.append(" [").append(fil.getState()).append(' ').append(ligne).append(']');
+                    break;
+                }
+            }
+        });
+        throw new AssertionError(etat);
     }
 }
