@@ -43,8 +43,8 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
     public class ApplicationIpsSwingWorker extends SwingWorker<Object, Void> {
         @Override
         protected Object doInBackground() throws Exception {
-            // The two create items stay disabled while the worker runs, and done() turns them back
-            // on.
+            // The two create items stay disabled while the worker runs, and done() turns each back
+            // on once both files of its tab are chosen.
             FenetrePrincipale.this.interditInteractions();
             // The log is scrolled to the top before it is reset with the new operation's heading.
             FenetrePrincipale.this.ascenseurVerticalApplication.setValue(FenetrePrincipale.this.ascenseurVerticalApplication.getMinimum());
@@ -119,7 +119,7 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                     fichierApplicationLectureIPS.read(octetsDuFichierIPS);
                     fichierApplicationLectureOriginal.read(octetsDuFichierOriginal);
                 } catch (IOException exc) {
-                    afficheMessageInfoCreation("Erreur de lecture ou écriture du fichier.");
+                    afficheMessageInfoApplication("Erreur de lecture ou écriture du fichier.");
                     JOptionPane.showMessageDialog(null, "Erreur de lecture ou écriture du fichier.\n" + exc.getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
 
                     return null;
@@ -137,7 +137,7 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
 
                 // Only a patch that starts with the five ASCII bytes PATCH is decoded. Anything
                 // else is reported, and no bytes are written.
-                if (octetsDuFichierIPS[0] == 'P' && octetsDuFichierIPS[1] == 'A' && octetsDuFichierIPS[2] == 'T' && octetsDuFichierIPS[3] == 'C' && octetsDuFichierIPS[4] == 'H') {
+                if (octetsDuFichierIPS.length >= 5 && octetsDuFichierIPS[0] == 'P' && octetsDuFichierIPS[1] == 'A' && octetsDuFichierIPS[2] == 'T' && octetsDuFichierIPS[3] == 'C' && octetsDuFichierIPS[4] == 'H') {
                     afficheMessageInfoApplication(Demarrage.getTexte("debutTraitement"));
 
                     String registre = "";
@@ -204,7 +204,7 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                         }
 
                         // Mise-à-jour de la barre de progression
-                        FenetrePrincipale.this.barreProgression.setValue(indiceFichierIPS * FenetrePrincipale.this.barreProgression.getMaximum() / octetsDuFichierIPS.length);
+                        FenetrePrincipale.this.barreProgression.setValue((int) ((long) indiceFichierIPS * FenetrePrincipale.this.barreProgression.getMaximum() / octetsDuFichierIPS.length));
                     }
 
                     afficheMessageInfoApplication(registre);
@@ -247,6 +247,9 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                 } else { // Le fichier IPS n'inclut pas l'en-tête PATCH.
                     afficheMessageInfoApplication("Erreur: Fichier IPS non valide. Il ne comporte pas l'en-tête PATCH.");
                     JOptionPane.showMessageDialog(null, "Spi ne reconnaît pas ce fichier: \"" + fichierApplicationIPS.getPath() + "\" comme un fichier IPS.\nL'en-tête du fichier ne correspond pas.", "Fichier IPS invalide", JOptionPane.ERROR_MESSAGE);
+                    fichierApplicationLectureIPS.close();
+                    fichierApplicationLectureOriginal.close();
+                    fichierApplicationEcritureTraduit.close();
                 }
             }
 
@@ -407,7 +410,7 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                                 octetsNonChanges = 0;
 
                                 // Mise-à-jour de la barre de progression
-                                FenetrePrincipale.this.barreProgression.setValue(i * FenetrePrincipale.this.barreProgression.getMaximum() / octetsOriginaux.length);
+                                FenetrePrincipale.this.barreProgression.setValue((int) ((long) i * FenetrePrincipale.this.barreProgression.getMaximum() / octetsOriginaux.length));
                             } else {
                                 ++octetsAEcrire;
                                 ++octetsNonChanges;
@@ -799,8 +802,8 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
 
     /** Autorise la modification de fichiers. */
     private void autoriseInteractions() {
-        menuApplicationCreation.setEnabled(true);
-        menuCreationCreation.setEnabled(true);
+        menuApplicationCreation.setEnabled(fichierApplicationOriginal != null && fichierApplicationIPS != null);
+        menuCreationCreation.setEnabled(fichierCreationOriginal != null && fichierCreationModifie != null);
     }
 
     /** Affiche la FAQ. */
