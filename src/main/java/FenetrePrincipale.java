@@ -321,8 +321,8 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                         return null;
                     }
                 }
-                // Unlike the application side, the output here is opened at 304 before the inputs
-                // are read. Writing over either input would empty it before the comparison, so the
+                // Unlike the application side, the output here is opened before the inputs are
+                // read. Writing over either input would empty it before the comparison, so the
                 // same name is refused outright.
                 if (boiteFichier.getSelectedFile().getPath().equals(fichierCreationOriginal.getPath())) {
                     afficheMessageInfoCreation("Erreur: Le fichier qui doit être créé ne peut avoir le même nom que le fichier original (\"" + fichierCreationOriginal.getPath() + "\").");
@@ -685,7 +685,7 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
         File dossier = new File(Demarrage.getPreference("dossierParDefaut"));
 
         // A saved folder is used only if it still exists, is a directory and is writable.
-        // Otherwise the user's home folder set at 426 stays the default.
+        // Otherwise dossierDefaut keeps its initial value, the user's home folder.
         if (dossier.exists() && dossier.isDirectory() && dossier.canWrite()) {
             this.dossierDefaut = dossier;
         }
