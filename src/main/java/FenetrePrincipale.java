@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -109,7 +108,6 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                 }
 
                 int indiceFichierIPS = 5; // 5 caractères entêtes
-                int indiceFichierOriginal = 0; // En fin de compte ce ne sera pas vraiment un indice...
                 // Both files are loaded fully into memory. Their lengths are cast to int, so each
                 // must fit in an array.
                 byte[] octetsDuFichierOriginal = new byte[(int) fichierApplicationOriginal.length()];
@@ -166,7 +164,7 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                                 // old end and the record's offset stays zero.
                                 byte[] nouveauTab = new byte[adresseDebutModification + nombreBits];
 
-                                System.arraycopy(octetsDuFichierOriginal, 0, nouveauTab, 0, Array.getLength(octetsDuFichierOriginal));
+                                System.arraycopy(octetsDuFichierOriginal, 0, nouveauTab, 0, octetsDuFichierOriginal.length);
 
                                 octetsDuFichierOriginal = nouveauTab;
 
@@ -187,7 +185,7 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                             if (adresseDebutModification + nombreBits > octetsDuFichierOriginal.length) {
                                 byte[] nouveauTab = new byte[adresseDebutModification + nombreBits];
 
-                                System.arraycopy(octetsDuFichierOriginal, 0, nouveauTab, 0, Array.getLength(octetsDuFichierOriginal));
+                                System.arraycopy(octetsDuFichierOriginal, 0, nouveauTab, 0, octetsDuFichierOriginal.length);
 
                                 octetsDuFichierOriginal = nouveauTab;
 
@@ -352,7 +350,7 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
 
                 try {
                     // The PATCH header must come before any record. Later writes only append.
-                    fichierCreationEcritureIPS.write(new String("PATCH").getBytes());
+                    fichierCreationEcritureIPS.write("PATCH".getBytes());
                 } catch (IOException exc) {
                     afficheMessageInfoCreation("Erreur: L'écriture a échouée.");
                     JOptionPane.showMessageDialog(null, "Une erreur inconnue s'est produite durant l'écriture.\n" + exc.getMessage(), "Erreur", JOptionPane.ERROR_MESSAGE);
@@ -452,7 +450,7 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                 try {
                     // The three-byte EOF tag always follows the last record. The application side
                     // checks for it.
-                    fichierCreationEcritureIPS.write(new String("EOF").getBytes());
+                    fichierCreationEcritureIPS.write("EOF".getBytes());
                 } catch (IOException exc) {
                 }
 
@@ -873,9 +871,9 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
 
         // 1048576 is 1024 * 1024. Division truncates, so 1536 bytes shows as "1 ko (1536 octets)".
         if (taille >= 1048576) {
-            return String.valueOf((int) taille / 1024 / 1024) + " " + Demarrage.getTexte("mo") + " (" + ch + ")";
+            return String.valueOf(taille / 1024 / 1024) + " " + Demarrage.getTexte("mo") + " (" + ch + ")";
         } else if (taille >= 1024) {
-            return String.valueOf((int) taille / 1024) + " " + Demarrage.getTexte("ko") + " (" + ch + ")";
+            return String.valueOf(taille / 1024) + " " + Demarrage.getTexte("ko") + " (" + ch + ")";
         } else {
             return ch;
         }
