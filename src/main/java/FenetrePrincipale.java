@@ -1034,11 +1034,11 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
             JMenuItem menuItem = (JMenuItem) e.getSource();
 
             if (menuItem.getName().equals("changeLangageFr")) {
-                changeLangage("fr");
+                changeLangage(Demarrage.LANGAGE_FRANCAIS);
             } else if (menuItem.getName().equals("changeLangageEn")) {
-                changeLangage("en");
+                changeLangage(Demarrage.LANGAGE_ANGLAIS);
             } else if (menuItem.getName().equals("changeLangageEs")) {
-                changeLangage("es");
+                changeLangage(Demarrage.LANGAGE_ESPAGNOL);
             } else if (menuItem.getName().equals("quitte")) {
                 quitteProgramme();
             } else if (menuItem.getName().equals("ouvreFichierOriginalPourApplication")) {
