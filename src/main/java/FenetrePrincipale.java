@@ -148,21 +148,21 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                     while (indiceFichierIPS + 5 < octetsDuFichierIPS.length) { // Si fichier tronqué, on accepte ce fichier au lieu de le rejeter, et si EOF, 5 octets
                         // Adresse de modification
                         int adresseDebutModification = (octetsDuFichierIPS[indiceFichierIPS++] & 0xff) * 256 * 256 + (octetsDuFichierIPS[indiceFichierIPS++] & 0xff) * 256 + (octetsDuFichierIPS[indiceFichierIPS++] & 0xff);
-                        // Nombre de bits à modifier
-                        int nombreBits = (octetsDuFichierIPS[indiceFichierIPS++] & 0xff) * 256 + (octetsDuFichierIPS[indiceFichierIPS++] & 0xff);
+                        // Nombre d'octets à modifier
+                        int nombreOctets = (octetsDuFichierIPS[indiceFichierIPS++] & 0xff) * 256 + (octetsDuFichierIPS[indiceFichierIPS++] & 0xff);
 
                         // A size of zero marks a run record: a second two-byte size follows, then
                         // a single byte that is repeated that many times.
-                        if (nombreBits == 0) { // Utilisation d'octets de répétition
-                            // Nombre de bits du bloc de répétition
-                            nombreBits = (octetsDuFichierIPS[indiceFichierIPS++] & 0xff) * 256 + (octetsDuFichierIPS[indiceFichierIPS++] & 0xff);
+                        if (nombreOctets == 0) { // Utilisation d'octets de répétition
+                            // Nombre d'octets du bloc de répétition
+                            nombreOctets = (octetsDuFichierIPS[indiceFichierIPS++] & 0xff) * 256 + (octetsDuFichierIPS[indiceFichierIPS++] & 0xff);
 
                             // On agrandit le fichier si les octets doivent se prolonger au-delà du fichier original
-                            if (adresseDebutModification + nombreBits > octetsDuFichierOriginal.length) {
+                            if (adresseDebutModification + nombreOctets > octetsDuFichierOriginal.length) {
                                 // The buffer is grown to end exactly at the last byte this record
                                 // writes. The old bytes are copied over, and any gap between the
                                 // old end and the record's offset stays zero.
-                                byte[] nouveauTab = new byte[adresseDebutModification + nombreBits];
+                                byte[] nouveauTab = new byte[adresseDebutModification + nombreOctets];
 
                                 System.arraycopy(octetsDuFichierOriginal, 0, nouveauTab, 0, octetsDuFichierOriginal.length);
 
@@ -175,15 +175,15 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                             // patch, however long the run is.
                             byte octet = octetsDuFichierIPS[indiceFichierIPS++];
 
-                            registre = registre + "\n" + Demarrage.getTexte("Adresse") + " " + Long.toHexString(adresseDebutModification).toUpperCase() + ": " + String.valueOf(nombreBits) + " " + Demarrage.getTexte("octets") + " (" + Demarrage.getTexte("caractere") + " " + "\"" + (char) octet + "\" [" + Integer.toHexString(octet).toUpperCase() + "]) " + Demarrage.getTexte("modifies");
+                            registre = registre + "\n" + Demarrage.getTexte("Adresse") + " " + Long.toHexString(adresseDebutModification).toUpperCase() + ": " + String.valueOf(nombreOctets) + " " + Demarrage.getTexte("octets") + " (" + Demarrage.getTexte("caractere") + " " + "\"" + (char) octet + "\" [" + Integer.toHexString(octet).toUpperCase() + "]) " + Demarrage.getTexte("modifies");
 
-                            for (int i = adresseDebutModification; i < adresseDebutModification + nombreBits && i < octetsDuFichierOriginal.length; ++i) {
+                            for (int i = adresseDebutModification; i < adresseDebutModification + nombreOctets && i < octetsDuFichierOriginal.length; ++i) {
                                 octetsDuFichierOriginal[i] = octet;
                             }
                         } else {
                             // On agrandit le fichier si les octets se terminent au-delà du fichier original
-                            if (adresseDebutModification + nombreBits > octetsDuFichierOriginal.length) {
-                                byte[] nouveauTab = new byte[adresseDebutModification + nombreBits];
+                            if (adresseDebutModification + nombreOctets > octetsDuFichierOriginal.length) {
+                                byte[] nouveauTab = new byte[adresseDebutModification + nombreOctets];
 
                                 System.arraycopy(octetsDuFichierOriginal, 0, nouveauTab, 0, octetsDuFichierOriginal.length);
 
@@ -192,11 +192,11 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
                                 registre = registre + "\nLe fichier IPS souhaite écrire au-delà du fichier original. Celui-ci sera agrandi.";
                             }
 
-                            registre = registre + "\n" + Demarrage.getTexte("Adresse") + " " + Long.toHexString(adresseDebutModification).toUpperCase() + ": " + String.valueOf(nombreBits) + " " + Demarrage.getTexte("octets") + " " + Demarrage.getTexte("modifies");
+                            registre = registre + "\n" + Demarrage.getTexte("Adresse") + " " + Long.toHexString(adresseDebutModification).toUpperCase() + ": " + String.valueOf(nombreOctets) + " " + Demarrage.getTexte("octets") + " " + Demarrage.getTexte("modifies");
 
                             // Plain records copy their payload byte by byte, so the patch index
                             // ends up just past this record's data.
-                            for (int i = adresseDebutModification; i < adresseDebutModification + nombreBits; ++i) {
+                            for (int i = adresseDebutModification; i < adresseDebutModification + nombreOctets; ++i) {
                                 octetsDuFichierOriginal[i] = octetsDuFichierIPS[indiceFichierIPS++];
                             }
                         }
@@ -699,9 +699,9 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
         JMenuItem menuSpiLangageEs;
         JMenuItem menuSpiFermeture;
         JMenu menuApplication = new JMenu(Demarrage.getTexte("application"));
-        JMenuItem menuApplicationfichierApplicationOriginal;
-        JMenuItem menuApplicationfichierApplicationIPS;
-        JMenuItem menuCreationfichierApplicationOriginal;
+        JMenuItem menuApplicationFichierOriginal;
+        JMenuItem menuApplicationFichierIPS;
+        JMenuItem menuCreationFichierOriginal;
         JMenuItem menuCreationFichierModifie;
         JMenu menuCreation;
         JMenu menuInformations;
@@ -738,14 +738,14 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
 
         menuApplication.setName("menuApplication");
         menuApplication.addMenuListener(this);
-        menuApplicationfichierApplicationOriginal = new JMenuItem(Demarrage.getTexte("ouvertureFichierOriginal"), new ImageIcon(this.getClass().getResource("/images/icones/dossier_original.png")));
-        menuApplicationfichierApplicationOriginal.setName("ouvreFichierOriginalPourApplication");
-        menuApplicationfichierApplicationOriginal.addActionListener(this);
-        menuApplication.add(menuApplicationfichierApplicationOriginal);
-        menuApplicationfichierApplicationIPS = new JMenuItem(Demarrage.getTexte("ouvertureFichierIPS"), new ImageIcon(this.getClass().getResource("/images/icones/dossier_ips.png")));
-        menuApplicationfichierApplicationIPS.setName("ouvreFichierIpsPourApplication");
-        menuApplicationfichierApplicationIPS.addActionListener(this);
-        menuApplication.add(menuApplicationfichierApplicationIPS);
+        menuApplicationFichierOriginal = new JMenuItem(Demarrage.getTexte("ouvertureFichierOriginal"), new ImageIcon(this.getClass().getResource("/images/icones/dossier_original.png")));
+        menuApplicationFichierOriginal.setName("ouvreFichierOriginalPourApplication");
+        menuApplicationFichierOriginal.addActionListener(this);
+        menuApplication.add(menuApplicationFichierOriginal);
+        menuApplicationFichierIPS = new JMenuItem(Demarrage.getTexte("ouvertureFichierIPS"), new ImageIcon(this.getClass().getResource("/images/icones/dossier_ips.png")));
+        menuApplicationFichierIPS.setName("ouvreFichierIpsPourApplication");
+        menuApplicationFichierIPS.addActionListener(this);
+        menuApplication.add(menuApplicationFichierIPS);
         menuApplication.addSeparator();
         menuApplicationCreation = new JMenuItem(Demarrage.getTexte("creationNouveauFichier"), new ImageIcon(this.getClass().getResource("/images/icones/enregistrement.png")));
         menuApplicationCreation.setName("appliqueIps");
@@ -759,11 +759,11 @@ public class FenetrePrincipale extends JFrame implements ActionListener, MenuLis
         menuCreation = new JMenu(Demarrage.getTexte("creation"));
         menuCreation.setName("menuCreation");
         menuCreation.addMenuListener(this);
-        menuCreationfichierApplicationOriginal = new JMenuItem(Demarrage.getTexte("ouvertureFichierOriginal"), new ImageIcon(this.getClass().getResource("/images/icones/dossier_original.png")));
+        menuCreationFichierOriginal = new JMenuItem(Demarrage.getTexte("ouvertureFichierOriginal"), new ImageIcon(this.getClass().getResource("/images/icones/dossier_original.png")));
         // This name is the key that actionPerformed maps to ouvreFichierCreationOriginal.
-        menuCreationfichierApplicationOriginal.setName("ouvreFichierIpsPourCreation");
-        menuCreationfichierApplicationOriginal.addActionListener(this);
-        menuCreation.add(menuCreationfichierApplicationOriginal);
+        menuCreationFichierOriginal.setName("ouvreFichierIpsPourCreation");
+        menuCreationFichierOriginal.addActionListener(this);
+        menuCreation.add(menuCreationFichierOriginal);
         menuCreationFichierModifie = new JMenuItem(Demarrage.getTexte("ouvertureFichierModifie"), new ImageIcon(this.getClass().getResource("/images/icones/dossier_modifie.png")));
         menuCreationFichierModifie.setName("ouvreFichierModifiePourCreation");
         menuCreationFichierModifie.addActionListener(this);
